@@ -325,7 +325,7 @@ final class BillingForm extends Form
         cardNameField = new TextField("* Имя на карте: ", "",
                                       22, TextField.ANY);
         cardNumberField = new TextField("* Номер карты: ", "", 20,
-                                        TextField.NUMERIC);
+                                        TextField.PHONENUMBER);
         expiryField = new TextField(
             "* Срок действия карты: (ММ/ГГ) ", "", 5,
             TextField.ANY);

@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import bango.BangoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BillingFormTest {
+
+    // the Bango stand-in on the port that App.jad names
+    private BangoServer bango;
+
+    private BillingForm form;
+
+    @Before
+    public void start() throws Exception {
+        bango = BangoServer.start(8090);
+        form = (BillingForm) Phone.startNew();
+    }
+
+    @After
+    public void stop() {
+        bango.stop();
+    }
+
+    private Alert submit(String message, String... entries) throws Exception {
+        Phone.type(form, entries);
+        form.commandAction(Phone.<Command>own(form, "submitCommand"),
+                           Phone.<Item>own(form, "submitItem"));
+        return (Alert) Phone.await(message);
+    }
+
+    private Alert pay(String message) throws Exception {
+        return submit(message, "Ivan Petrov", "4111111111111111", "12/27", "123",
+                      "ivan@example.com", "441234567890");
+    }
+
+    @Test
+    public void aBadEntryShowsItsAlertAndDismissingReturnsToTheForm() throws Exception {
+        Alert alert = submit("Имя держателя карты должно содержать не менее 1 символа",
+                             "", "4111111111111111", "12/27", "123", "ivan@example.com",
+                             "441234567890");
+        form.commandAction(Alert.DISMISS_COMMAND, alert);
+        assertEquals(form, Phone.await(form.getTitle()));
+    }
+
+    @Test
+    public void eachRuleHasItsMessage() throws Exception {
+        String[][] cases = {
+            {"Введите номер карты, состоящий из 13 символов минимум",
+             "Ivan Petrov", "411111111111", "12/27", "123", "ivan@example.com", "441234567890"},
+            {"Неправильная дата истечения срока действия кредитной карты.",
+             "Ivan Petrov", "4111111111111111", "13/27", "123", "ivan@example.com", "441234567890"},
+            {"Неправильная дата истечения срока действия кредитной карты.",
+             "Ivan Petrov", "4111111111111111", "12/09", "123", "ivan@example.com", "441234567890"},
+            {"Код безопасности карты должен содержать не менее 3 символов",
+             "Ivan Petrov", "4111111111111111", "12/27", "12", "ivan@example.com", "441234567890"},
+            {"Неправильный электронный адрес.",
+             "Ivan Petrov", "4111111111111111", "12/27", "123", "ivan.example.com", "441234567890"},
+            {"Неправильный электронный адрес.",
+             "Ivan Petrov", "4111111111111111", "12/27", "123", "ivan@x@example.com", "441234567890"},
+            {"Введите действительный номер телефона.",
+             "Ivan Petrov", "4111111111111111", "12/27", "123", "ivan@example.com", "44123456789"},
+        };
+        for (int i = 0; i < cases.length; i++) {
+            Alert alert = submit(cases[i][0], Arrays.copyOfRange(cases[i], 1, 7));
+            form.commandAction(Alert.DISMISS_COMMAND, alert);
+        }
+        assertTrue(bango.paths.isEmpty());
+    }
+
+    @Test
+    public void unpaidReplyFallsBackOverTheThreeServersAndRegistersNothing() throws Exception {
+        pay(BangoServer.UNPAID.substring(6));
+        assertEquals(Arrays.asList("/bango1", "/bango2", "/bango3"), bango.paths);
+        Map<String, String> fields = bango.fields;
+        assertEquals("Ivan Petrov", fields.get("Name"));
+        assertEquals("4111111111111111", fields.get("CCNO"));
+        assertEquals("1227", fields.get("EDate"));
+        assertEquals("123", fields.get("CVV"));
+        assertEquals("ivan@example.com", fields.get("EmailId"));
+        assertEquals("441234567890", fields.get("PhNo"));
+        assertEquals(App.pid, fields.get("Pid"));
+        assertTrue(App.MainMidlet.billingRequired);
+        assertTrue(App.demoMode);
+        assertTrue(Phone.restart() instanceof BillingForm);
+    }
+
+    @Test
+    public void theRightKeyRegistersThePhoneAndTheNextStartSkipsBilling() throws Exception {
+        bango.setReply("Key:" + new KeyGenerator().generateKey(DeviceInfo.imei,
+                                                               Integer.parseInt(App.pid)));
+        Alert alert = pay("Ваша регистрация прошла успешно. Благодарим Вас за покупку Приложения  Examplesoft.");
+        assertEquals("Платеж принят", alert.getTitle());
+        assertEquals(Arrays.asList("/bango1"), bango.paths);
+        assertFalse(App.demoMode);
+        assertFalse(App.MainMidlet.billingRequired);
+
+        form.commandAction(Alert.DISMISS_COMMAND, alert);
+        Form confirmation = (Form) Phone.await("Подтверждение оплаты");
+        form.commandAction(Phone.<Command>own(form, "okCommand"), confirmation);
+        assertTrue(Phone.await("Примечание") instanceof DisclaimerScreen);
+
+        assertTrue(Phone.restart() instanceof DisclaimerScreen);
+        assertFalse(App.demoMode);
+    }
+
+    @Test
+    public void failedPaymentsShowTheirAlert() throws Exception {
+        bango.setReply("Key:" + new KeyGenerator().generateKey("another phone", 300));
+        form.commandAction(Alert.DISMISS_COMMAND, pay("Неверный ключ:: " + "Key:"
+                + new KeyGenerator().generateKey("another phone", 300)));
+
+        bango.setReply("-1");
+        form.commandAction(Alert.DISMISS_COMMAND, pay("Ошибка сервера! Попробуйте еще раз"));
+
+        bango.stop();
+        bango.paths.clear();
+        pay("Неизвестный ответ:: Nodata");
+        assertTrue(bango.paths.isEmpty());
+        assertTrue(App.MainMidlet.billingRequired);
+    }
+}
