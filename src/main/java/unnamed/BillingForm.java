@@ -100,6 +100,10 @@ final class BillingForm extends Form
     }
 
     public final void commandAction(Command cmd, Displayable s) {
+        if (cmd == submitCommand || cmd == cancelCommand) {
+            // the form carries the buttons' commands too, for phones whose buttons take no focus
+            commandAction(cmd, submitItem);
+        }
         if (cmd == backCommand) {
             owner.returnToApp();
         }
@@ -377,6 +381,8 @@ final class BillingForm extends Form
         this.append("\n");
         this.removeCommand(backCommand);
         this.addCommand(backCommand);
+        this.addCommand(submitCommand);
+        this.addCommand(cancelCommand);
         this.append(submitItem);
         this.append(cancelItem);
         this.setCommandListener(this);

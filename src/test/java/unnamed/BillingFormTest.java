@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Item;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import bango.BangoServer;
 
@@ -36,7 +37,13 @@ public class BillingFormTest {
         bango.stop();
     }
 
-    private Alert submit(String message, String... entries) throws Exception {
+    private static final String[] GOOD = {"Ivan Petrov", "4111111111111111", "12/27", "123",
+                                          "ivan@example.com", "441234567890"};
+
+    // the good entries with field i set to value
+    private Alert submit(String message, int i, String value) throws Exception {
+        String[] entries = GOOD.clone();
+        entries[i] = value;
         Phone.type(form, entries);
         form.commandAction(Phone.<Command>own(form, "submitCommand"),
                            Phone.<Item>own(form, "submitItem"));
@@ -44,47 +51,43 @@ public class BillingFormTest {
     }
 
     private Alert pay(String message) throws Exception {
-        return submit(message, "Ivan Petrov", "4111111111111111", "12/27", "123",
-                      "ivan@example.com", "441234567890");
+        return submit(message, 0, GOOD[0]);
     }
 
     @Test
     public void aBadEntryShowsItsAlertAndDismissingReturnsToTheForm() throws Exception {
-        Alert alert = submit("Имя держателя карты должно содержать не менее 1 символа",
-                             "", "4111111111111111", "12/27", "123", "ivan@example.com",
-                             "441234567890");
+        Alert alert = submit("Имя держателя карты должно содержать не менее 1 символа", 0, "");
         form.commandAction(Alert.DISMISS_COMMAND, alert);
         assertEquals(form, Phone.await(form.getTitle()));
     }
 
     @Test
     public void eachRuleHasItsMessage() throws Exception {
-        String[][] cases = {
-            {"Введите номер карты, состоящий из 13 символов минимум",
-             "Ivan Petrov", "411111111111", "12/27", "123", "ivan@example.com", "441234567890"},
-            {"Неправильная дата истечения срока действия кредитной карты.",
-             "Ivan Petrov", "4111111111111111", "13/27", "123", "ivan@example.com", "441234567890"},
-            {"Неправильная дата истечения срока действия кредитной карты.",
-             "Ivan Petrov", "4111111111111111", "12/09", "123", "ivan@example.com", "441234567890"},
-            {"Код безопасности карты должен содержать не менее 3 символов",
-             "Ivan Petrov", "4111111111111111", "12/27", "12", "ivan@example.com", "441234567890"},
-            {"Неправильный электронный адрес.",
-             "Ivan Petrov", "4111111111111111", "12/27", "123", "ivan.example.com", "441234567890"},
-            {"Неправильный электронный адрес.",
-             "Ivan Petrov", "4111111111111111", "12/27", "123", "ivan@x@example.com", "441234567890"},
-            {"Введите действительный номер телефона.",
-             "Ivan Petrov", "4111111111111111", "12/27", "123", "ivan@example.com", "44123456789"},
+        String date = "Неправильная дата истечения срока действия кредитной карты.";
+        String email = "Неправильный электронный адрес.";
+        Object[][] cases = {
+            {"Введите номер карты, состоящий из 13 символов минимум", 1, "411111111111"},
+            {date, 2, "13/27"},
+            {date, 2, "12/09"},
+            {"Код безопасности карты должен содержать не менее 3 символов", 3, "12"},
+            {email, 4, "ivan.example.com"},
+            {email, 4, "ivan@x@example.com"},
+            {"Введите действительный номер телефона.", 5, "44123456789"},
         };
         for (int i = 0; i < cases.length; i++) {
-            Alert alert = submit(cases[i][0], Arrays.copyOfRange(cases[i], 1, 7));
-            form.commandAction(Alert.DISMISS_COMMAND, alert);
+            form.commandAction(Alert.DISMISS_COMMAND,
+                               submit((String) cases[i][0], (Integer) cases[i][1], (String) cases[i][2]));
         }
         assertTrue(bango.paths.isEmpty());
     }
 
     @Test
     public void unpaidReplyFallsBackOverTheThreeServersAndRegistersNothing() throws Exception {
-        pay(BangoServer.UNPAID.substring(6));
+        Phone.type(form, GOOD);
+        // Submit picked from the form's soft keys, as in MicroEmulator's window
+        MIDletBridge.getMIDletAccess().getDisplayAccess()
+            .commandAction(Phone.<Command>own(form, "submitCommand"), form);
+        Phone.await(BangoServer.UNPAID.substring(6));
         assertEquals(Arrays.asList("/bango1", "/bango2", "/bango3"), bango.paths);
         Map<String, String> fields = bango.fields;
         assertEquals("Ivan Petrov", fields.get("Name"));
