@@ -18,10 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BangoServer implements HttpHandler {
 
@@ -32,7 +32,7 @@ public final class BangoServer implements HttpHandler {
     private volatile String reply = UNPAID;
 
     /** The paths that were posted to, in order, and the fields of the last post. */
-    public final List<String> paths = new ArrayList<String>();
+    public final List<String> paths = new CopyOnWriteArrayList<String>();
 
     public volatile Map<String, String> fields;
 
@@ -78,9 +78,7 @@ public final class BangoServer implements HttpHandler {
         String answer = reply;
         System.out.println("Bango stand-in " + exchange.getRequestMethod() + " " + path + ":" + shown
                 + " -> " + answer);
-        synchronized (paths) {
-            paths.add(path);
-        }
+        paths.add(path);
         fields = received;
         byte[] data = answer.getBytes("UTF-8");
         exchange.sendResponseHeaders(200, data.length);

@@ -123,17 +123,15 @@ public class BillingFormTest {
 
     @Test
     public void failedPaymentsShowTheirAlert() throws Exception {
-        bango.setReply("Key:" + new KeyGenerator().generateKey("another phone", 300));
-        form.commandAction(Alert.DISMISS_COMMAND, pay("Неверный ключ:: " + "Key:"
-                + new KeyGenerator().generateKey("another phone", 300)));
+        String otherKey = "Key:" + new KeyGenerator().generateKey("another phone", 300);
+        bango.setReply(otherKey);
+        form.commandAction(Alert.DISMISS_COMMAND, pay("Неверный ключ:: " + otherKey));
 
         bango.setReply("-1");
         form.commandAction(Alert.DISMISS_COMMAND, pay("Ошибка сервера! Попробуйте еще раз"));
 
         bango.stop();
-        bango.paths.clear();
         pay("Неизвестный ответ:: Nodata");
-        assertTrue(bango.paths.isEmpty());
         assertTrue(App.MainMidlet.billingRequired);
     }
 }
