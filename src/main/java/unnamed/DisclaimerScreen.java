@@ -14,8 +14,7 @@ final class DisclaimerScreen
     public DisclaimerScreen() {
 
         super("Примечание");
-        // Type 4 is Command.OK in MIDP; priority 5.
-        okCommand = new Command("Хорошо", 4, 5);
+        okCommand = new Command("Хорошо", Command.OK, 5);
 
         disclaimer = "Это бесплатное приложение, оно может работать только при наличии необходимого подключения.";
         append(disclaimer);
