@@ -446,21 +446,21 @@ final class BillingForm extends Form
     private static Image scaleImage(Image src, int w2, int h2) {
         if (src == null)
             return null;
-        int w1 = src.getHeight();
-        int h1 = src.getWidth();
-        if (w1 == h2 && h1 == w2)
+        int h1 = src.getHeight();
+        int w1 = src.getWidth();
+        if (h1 == h2 && w1 == w2)
             return src;
-        int[] rawInput = new int[h1 * w1];
-        src.getRGB(rawInput, 0, h1, 0, 0, h1, w1);
+        int[] rawInput = new int[w1 * h1];
+        src.getRGB(rawInput, 0, w1, 0, 0, w1, h1);
         int[] rawOutput = new int[w2 * h2];
 
-        // nearest-neighbour sampling: X is the source row offset, Y the source column
-        int X, Y;
+        // nearest-neighbour sampling
+        int srcRowStart, srcColumn;
         for (int i = 0; i < h2; i++) {
-            X = i * w1 / h2 * h1;
+            srcRowStart = i * h1 / h2 * w1;
             for (int j = 0; j < w2; j++) {
-                Y = j * h1 / w2;
-                rawOutput[(i * w2) + j] = rawInput[X + Y];
+                srcColumn = j * w1 / w2;
+                rawOutput[(i * w2) + j] = rawInput[srcRowStart + srcColumn];
             }
         }
         src = Image.createRGBImage(rawOutput, w2, h2, true);
