@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -200,8 +199,6 @@ final class BillingForm extends Form
         String feedBack = "Nodata";
         responseReceived = false;
         StringBuffer responseStr = new StringBuffer();
-        ByteArrayOutputStream iStrm = new ByteArrayOutputStream();
-        String parameters = data;
         try {
             int ch;
             hc = (HttpConnection) Connector.open(link);
@@ -209,9 +206,9 @@ final class BillingForm extends Form
             hc.setRequestProperty("Content-Type",
                                   "application/x-www-form-urlencoded");
             hc.setRequestProperty("Content-Language", "en-US");
-            hc.setRequestProperty("Content-Length", "" + parameters.getBytes().length);
+            hc.setRequestProperty("Content-Length", "" + data.getBytes().length);
             OutputStream out = hc.openOutputStream();
-            out.write(parameters.getBytes());
+            out.write(data.getBytes());
             out.close();
             httpInputStream = hc.openInputStream();
             long contentLength = hc.getLength();
@@ -239,7 +236,6 @@ final class BillingForm extends Form
 
         } finally {
             try {
-                iStrm.close();
                 if (httpInputStream != null)
                     httpInputStream.close();
                 if (hc != null)
