@@ -111,16 +111,16 @@ final class BillingForm extends Form
             System.out.println("Alert.DISMISS_COMMAND");
             if (paymentAccepted) {
                 okCommand = new Command("Хорошо", Command.OK, 5);
-                Form sendendBillingForm = new Form("Подтверждение оплаты");
-                sendendBillingForm.addCommand(okCommand);
-                sendendBillingForm
+                Form confirmationForm = new Form("Подтверждение оплаты");
+                confirmationForm.addCommand(okCommand);
+                confirmationForm
                 .append(
                 "Платеж принят, ваша карта была инвойсирована" +
                 "   как Банго Mobile. " +
                 "Платежные реквизиты высылаются на ваш электронный почтовый адрес. " +
                 "Пожалуйста, выберите OK, чтобы продолжить. ");
-                sendendBillingForm.setCommandListener(this);
-                owner.show(sendendBillingForm);
+                confirmationForm.setCommandListener(this);
+                owner.show(confirmationForm);
             } else {
                 owner.show(this);
             }
@@ -425,11 +425,11 @@ final class BillingForm extends Form
         return true;
     }
 
-    private static boolean isCharCountBelow(String a, char doubleChar,
+    private static boolean isCharCountBelow(String text, char countedChar,
                                             int countAllow) {
         int countChar = 0;
-        for (int i = 0; i < a.length(); i++) {
-            if (a.charAt(i) == doubleChar) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == countedChar) {
                 countChar++;
                 if (countChar == countAllow) {
                     return false;
